@@ -1,0 +1,81 @@
+package com.galdarel.clearlock;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hides notifications posted by other apps and keeps them so they can be posted again when the
+ * SHOW_NOTIFICATIONS broadcast arrives.
+ */
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+public class NotificationListener extends NotificationListenerService {
+
+    NotificationManager notificationManager;
+    List<StatusBarNotification> notificationList;
+
+    private void showNotifications(){
+        Log.d("Notification", "Show all: " + notificationList.size());
+        for (StatusBarNotification sbn: notificationList){
+            Notification n = sbn.getNotification();
+            // Zeroes the notification's icon field before it is posted again.
+            n.icon = 0;
+            // Posts under this app with the id plus one, using the original tag. The stored list
+            // is never cleared, so each broadcast posts everything kept so far again.
+            notificationManager.notify(sbn.getTag(), sbn.getId() + 1, n);
+        }
+    }
+
+    @Override
+    public void onListenerConnected() {
+        super.onListenerConnected();
+
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationList = new ArrayList<StatusBarNotification>();
+
+        Log.d("Notification", "Connected");
+
+        // Registered once per connection. The list and the manager are created here, so a
+        // notification posted before connecting would find a null list.
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showNotifications();
+            }
+        };
+
+        registerReceiver(receiver, new IntentFilter("com.galdarel.clearlock.SHOW_NOTIFICATIONS"));
+    }
+
+    @TargetApi(21)
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        super.onNotificationPosted(sbn);
+        Log.d("Notification", "Posted: "+sbn.toString());
+        // Skips this app's own notifications, so the ones posted again in showNotifications are
+        // not cancelled and collected a second time.
+        if (!sbn.getPackageName().equals(this.getPackageName())) {
+            // getKey needs API 21, which is why the method carries that annotation.
+            cancelNotification(sbn.getKey());
+            notificationList.add(sbn);
+        }
+    }
+
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        super.onNotificationRemoved(sbn);
+
+        Log.d("Notification", "removed");
+    }
+}
