@@ -418,15 +418,13 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
     public void purgeBlockedFromNonInstalled(List<App> listToCompare) {
         Set<String> set = getBlockedPackages();
 
-        // Only removes entries that are not in the set, so the set stays the same. The rewrite
-        // below only makes it a fresh copy.
+        // Keeps only the blocked packages that are in the installed list.
+        List<String> list = new ArrayList<>();
         for (App app: listToCompare){
-            if(!set.contains(app.getPackageName())){
-                set.remove(app.getPackageName());
+            if(set.contains(app.getPackageName())){
+                list.add(app.getPackageName());
             }
         }
-
-        List<String> list = new ArrayList<>(set);
 
         // Clears the set and then writes it again, both with commit, so the order holds.
         emptyLockedList();

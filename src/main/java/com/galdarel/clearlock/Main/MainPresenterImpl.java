@@ -39,8 +39,7 @@ public class MainPresenterImpl implements MainPresenter, OnMainChangesListener {
 
     @Override
     public int getSavedProgress() {
-        int minutes = interactor.getSavedTime();
-        return (minutes / 10) - 1;
+        return Utils.fromMinutesToProgress(interactor.getSavedTime());
     }
 
     @Override

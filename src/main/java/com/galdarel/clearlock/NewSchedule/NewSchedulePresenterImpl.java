@@ -72,7 +72,9 @@ public class NewSchedulePresenterImpl implements NewSchedulePresenter {
         // editing the loaded session.
         if (id == -1) {
             // Empty schedule
-            view.selectDay(interactor.getDayOfWeek());
+            // Today's Monday-first index moves one on where the buttons start on Sunday
+            int today = interactor.getDayOfWeek();
+            view.selectDay(interactor.isWeekStartingOnSunday() ? (today + 1) % 7 : today);
             // set the time (to 1 hour default)
             view.setDuration(Utils.formatMinutes(context, 60), Utils.fromMinutesToProgress(60));
         } else {
