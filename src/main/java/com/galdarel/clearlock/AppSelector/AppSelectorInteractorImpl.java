@@ -118,7 +118,8 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
     public void addItemBulk(List itemsToAdd) {
         if(itemsToAdd != null){
             SharedPreferences.Editor editor = preferences.edit();
-            Set<String> blockedList = getBlockedPackages();
+            // A copy, so a refused element leaves the stored set as it was.
+            Set<String> blockedList = new HashSet<>(getBlockedPackages());
 
             for(Object item : itemsToAdd){
                 if(item instanceof App){
