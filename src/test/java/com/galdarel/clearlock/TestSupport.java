@@ -1,6 +1,8 @@
 package com.galdarel.clearlock;
 
+import android.app.AlarmManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
@@ -60,5 +63,14 @@ public class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("Timed out waiting");
+    }
+
+    /** The alarm set for the session with this id, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarmFor(int id) {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (String.valueOf(id).equals(shadowOf(alarm.operation).getSavedIntent().getDataString())) return alarm;
+        }
+        return null;
     }
 }
