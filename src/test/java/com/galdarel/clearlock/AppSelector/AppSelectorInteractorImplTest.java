@@ -68,6 +68,8 @@ public class AppSelectorInteractorImplTest {
     public void appListCacheIsUsedUntilTheInstalledAppsChange() throws Exception {
         installApp("com.example.mail", "Mail", launcher());
         assertEquals(Collections.singletonList("Mail"), loadLabels());
+        // The cache is written after the list is handed on.
+        waitFor(() -> prefs().contains("cacheHash"));
 
         // Same apps installed: the list comes from the cache.
         prefs().edit().putString("appNames", "[{\"packageName\":\"com.example.mail\",\"label\":\"Cached\"}]").commit();
