@@ -156,9 +156,12 @@ public class NewScheduleTest {
         boolean[] everyDay = {true, true, true, true, true, true, true};
         assertEquals(hour, alarmDelay(everyDay, now + hour), 5000);
         assertEquals(day - hour, alarmDelay(everyDay, now - hour), 5000);
-        boolean[] yesterday = new boolean[7];
-        yesterday[(interactor.getDayOfWeek() + 6) % 7] = true;
-        assertEquals(6 * day + hour, alarmDelay(yesterday, now + hour), 5000);
+        // The day before the one on which the start time next comes, Monday first
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(now + hour);
+        boolean[] dayBefore = new boolean[7];
+        dayBefore[(next.get(Calendar.DAY_OF_WEEK) + 4) % 7] = true;
+        assertEquals(6 * day + hour, alarmDelay(dayBefore, now + hour), 5000);
         assertEquals(-1, alarmDelay(new boolean[7], now + hour));
     }
 
