@@ -330,11 +330,13 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
 
         // Figure out the time of alarm
         int deltaTime = getTimeFromNow(days, startTime);
+        // No selected day (-1): no alarm is set
+        if (deltaTime < 0) return;
 
         // Set the alarm deltaTime ms from now
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT >= 19) {
             // From API 19 plain set may be batched and delayed by the system, so setExact is used
-            // to fire on time; the check is > 19, so API 19 itself takes the inexact path.
+            // to fire on time.
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + deltaTime, pendingIntent);
         } else {

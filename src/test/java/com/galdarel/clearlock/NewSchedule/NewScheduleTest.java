@@ -162,7 +162,12 @@ public class NewScheduleTest {
         boolean[] dayBefore = new boolean[7];
         dayBefore[(next.get(Calendar.DAY_OF_WEEK) + 4) % 7] = true;
         assertEquals(6 * day + hour, alarmDelay(dayBefore, now + hour), 5000);
-        assertEquals(-1, alarmDelay(new boolean[7], now + hour));
+        // No selected day, or no such session: no alarm at all
+        interactor.saveLockSession("none", true, new boolean[7], new Date(now + hour), 60000);
+        List<LockSession> saved = sessions(interactor);
+        assertNull(alarmFor(saved.get(saved.size() - 1).getId()));
+        interactor.renewAlarm(42);
+        assertNull(alarmFor(42));
     }
 
     @Test
