@@ -68,7 +68,14 @@ public class LockService extends Service {
         broadcastLockDown(true);
 
         if (intent != null) {
-            isWidget = intent.getBooleanExtra("isWidget", false);
+            isWidget |= intent.getBooleanExtra("isWidget", false);
+        }
+
+        // A lock that is already running gives way to this one: its countdown and receiver go,
+        // and a widget lock among them still brings the widget back at the end (isWidget above)
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            onDestroy();
         }
 
         receiver = new BroadcastReceiver() {
@@ -136,7 +143,7 @@ public class LockService extends Service {
         notificationBuilder = new Notification.Builder(this)
                 .setContentTitle("No distractions allowed")
                 .setSmallIcon(R.drawable.lock_icon)
-                .setContentIntent(PendingIntent.getActivity(this, 42, new Intent(getApplicationContext(), MainViewImpl.class), Intent.FLAG_ACTIVITY_NEW_TASK));
+                .setContentIntent(PendingIntent.getActivity(this, 42, new Intent(getApplicationContext(), MainViewImpl.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0));
         if (Build.VERSION.SDK_INT >= 21) {
             notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
         }

@@ -90,6 +90,18 @@ public class LockServiceTest {
     }
 
     @Test
+    public void newStartReplacesTheRunningLock() {
+        ServiceController<LockService> controller = Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        idleFor(Duration.ofMinutes(5));
+        controller.startCommand(0, 2);
+        // The first lock's ten minutes are up, the second's are not.
+        idleFor(Duration.ofMinutes(6));
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        idleFor(Duration.ofMinutes(5));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void stopBroadcastEndsTheLockEarly() {
         ServiceController<LockService> controller = Robolectric.buildService(LockService.class).create().startCommand(0, 1);
         idleFor(Duration.ofSeconds(1));
