@@ -25,21 +25,29 @@ public class NotificationListener extends NotificationListenerService {
     NotificationManager notificationManager;
     List<StatusBarNotification> notificationList;
 
-    private void showNotifications(){
+    private synchronized void showNotifications(){
         Log.d("Notification", "Show all: " + notificationList.size());
         for (StatusBarNotification sbn: notificationList){
             Notification n = sbn.getNotification();
             // Zeroes the notification's icon field before it is posted again.
             n.icon = 0;
-            // Posts under this app with the id plus one, using the original tag. The stored list
-            // is never cleared, so each broadcast posts everything kept so far again.
+            // Posts under this app with the id plus one, using the original tag.
             notificationManager.notify(sbn.getTag(), sbn.getId() + 1, n);
         }
+        // Each kept notification is posted again once
+        notificationList.clear();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // onListenerConnected comes with API 21; before it the service is set up when created
+        if (Build.VERSION.SDK_INT < 21) onListenerConnected();
     }
 
     @Override
     public void onListenerConnected() {
-        super.onListenerConnected();
+        if (Build.VERSION.SDK_INT >= 21) super.onListenerConnected();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationList = new ArrayList<StatusBarNotification>();
@@ -60,21 +68,23 @@ public class NotificationListener extends NotificationListenerService {
 
     @TargetApi(21)
     @Override
-    public void onNotificationPosted(StatusBarNotification sbn) {
-        super.onNotificationPosted(sbn);
+    public synchronized void onNotificationPosted(StatusBarNotification sbn) {
+        // Abstract before API 21, like onNotificationRemoved
+        if (Build.VERSION.SDK_INT >= 21) super.onNotificationPosted(sbn);
         Log.d("Notification", "Posted: "+sbn.toString());
         // Skips this app's own notifications, so the ones posted again in showNotifications are
         // not cancelled and collected a second time.
         if (!sbn.getPackageName().equals(this.getPackageName())) {
-            // getKey needs API 21, which is why the method carries that annotation.
-            cancelNotification(sbn.getKey());
+            // getKey needs API 21; before it the notification is cancelled by package, tag and id.
+            if (Build.VERSION.SDK_INT >= 21) cancelNotification(sbn.getKey());
+            else cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
             notificationList.add(sbn);
         }
     }
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        super.onNotificationRemoved(sbn);
+        if (Build.VERSION.SDK_INT >= 21) super.onNotificationRemoved(sbn);
 
         Log.d("Notification", "removed");
     }

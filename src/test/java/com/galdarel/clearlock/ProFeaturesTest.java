@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.support.design.widget.NavigationView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -141,6 +143,31 @@ public class ProFeaturesTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals(notification, shadowOf(manager).getNotification(null, 8));
+
+        // Dismissed after being shown, it does not come back with the next broadcast.
+        manager.cancelAll();
+        app.sendBroadcast(new Intent("com.galdarel.clearlock.SHOW_NOTIFICATIONS"));
+        idle();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void notificationsAreKeptBeforeApi21Too() {
+        // Before API 21 there is no onListenerConnected call and no notification key.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        try {
+            NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+            Notification notification = new Notification.Builder(app).setContentTitle("Hi").build();
+            shadowOf(listener).addActiveNotification("com.example.chat", 7, notification);
+            listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+            app.sendBroadcast(new Intent("com.galdarel.clearlock.SHOW_NOTIFICATIONS"));
+            idle();
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(notification, shadowOf(manager).getNotification(null, 8));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
