@@ -78,7 +78,7 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
                     final List<App> appList = new ArrayList<>();
 
                     for (ResolveInfo app: appInfoList){
-                        String label = (String) app.loadLabel(context.getPackageManager());
+                        String label = app.loadLabel(context.getPackageManager()).toString();
                         App appObj = new App(app.activityInfo.packageName, label);
                         appList.add(appObj);
 
@@ -104,9 +104,8 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
     public void addItem(String packageName){
 
         SharedPreferences.Editor editor = preferences.edit();
-        // getStringSet's result should not be changed in place. The edit then relies on
-        // putStringSet being given this set again.
-        Set<String> blockedList = getBlockedPackages();
+        // A copy: getStringSet's result must not be changed in place, as a write may be reading it.
+        Set<String> blockedList = new HashSet<>(getBlockedPackages());
         blockedList.add(packageName);
         editor.putStringSet("blockedPackages", blockedList);
         // Stores the size plus one.
@@ -146,7 +145,7 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
     public void removeItem(String packageName){
 
         SharedPreferences.Editor editor = preferences.edit();
-        Set<String> blockedList = getBlockedPackages();
+        Set<String> blockedList = new HashSet<>(getBlockedPackages());
         blockedList.remove(packageName);
         editor.putStringSet("blockedPackages", blockedList);
         editor.putInt("setSize", blockedList.size() + 1);
@@ -285,11 +284,8 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
         // pattern.
         File mypath = new File(directory, packageName + ".jpg");
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

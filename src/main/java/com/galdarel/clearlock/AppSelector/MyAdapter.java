@@ -70,6 +70,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         //Set items that need to be set before icon loading is complete.
         appIconImageView.setImageDrawable(null);
+        // Marks the app whose icon this row waits for
+        appIconImageView.setTag(appPackage);
         appNameTextView.setText(appName);
 
         ImageLoader.getInstance().loadImage(thumbnailsDir + appPackage + ".jpg", new ImageLoadingListener() {
@@ -83,9 +85,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                // The load is asynchronous; a row rebound to another app before it completes
+                // keeps its own icon.
+                if (!appPackage.equals(appIconImageView.getTag())) return;
                 Drawable appImageDrawable = new BitmapDrawable(context.getResources(), bitmap);
-                // The load is asynchronous; if the row is rebound before it completes, the bitmap
-                // may be set on a row now showing another app.
                 if (presenter.isItemChecked(appsList.get(position).getPackageName())) {
                     // 0.4 saturation marks a locked app's icon; 1 restores full colour.
                     setSaturation(appImageDrawable, 0.4f);

@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +28,8 @@ import static com.galdarel.clearlock.TestSupport.launcher;
 import static com.galdarel.clearlock.TestSupport.prefs;
 import static com.galdarel.clearlock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +87,19 @@ public class AppSelectorInteractorImplTest {
         packageManager.removeActivity(new ComponentName("com.example.chat", "com.example.chat.MainActivity"));
         packageManager.removePackage("com.example.chat");
         assertEquals(Collections.singletonList("Mail"), loadLabels());
+    }
+
+    @Test
+    public void purgeWritesTheKeptSetToDisk() throws Exception {
+        interactor.addItemBulk(Arrays.asList("com.example.mail", "com.example.gone"));
+        List<App> installed = Collections.singletonList(new App("com.example.mail", "Mail"));
+        interactor.purgeBlockedFromNonInstalled(installed);
+        // Purged again with nothing to remove, the count stays the same.
+        interactor.purgeBlockedFromNonInstalled(installed);
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/com.galdarel.clearlock_preferences.xml");
+        String onDisk = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(onDisk.contains("com.example.mail"));
+        assertFalse(onDisk.contains("com.example.gone"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galdarel.clearlock.AppSelector;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
@@ -7,10 +8,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galdarel.clearlock.Main.MainViewImpl;
 import com.galdarel.clearlock.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.galdarel.clearlock.TestSupport.installApp;
 import static com.galdarel.clearlock.TestSupport.launcher;
@@ -30,6 +37,7 @@ import static com.galdarel.clearlock.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +111,32 @@ public class AppSelectorTest {
 
         launch();
         assertTrue(blocked().isEmpty());
+    }
+
+    @Test
+    public void lateIconStaysOffARowReboundToAnotherApp() throws Exception {
+        prefs().edit().putBoolean("isFirstTime", false).commit();
+        MainViewImpl activity = launch();
+        // Icon loads wait in a queue until the test runs them.
+        final List<Runnable> loads = new CopyOnWriteArrayList<>();
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(activity)
+                .taskExecutor(loads::add).taskExecutorForCachedImages(loads::add).build());
+        try {
+            new File(activity.getDir("thumbnails", Context.MODE_PRIVATE), "com.whatsapp.jpg").delete();
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.appsList);
+            MyAdapter adapter = (MyAdapter) list.getAdapter();
+            MyAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+            // The row shows notes, then WhatsApp (which has no icon) before notes' icon is loaded.
+            adapter.onBindViewHolder(holder, 0);
+            adapter.onBindViewHolder(holder, 1);
+            waitFor(() -> loads.size() == 2);
+            for (Runnable load : loads) load.run();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(((ImageView) holder.itemView.findViewById(R.id.appIconImageView)).getDrawable());
+        } finally {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     private static Snackbar.SnackbarLayout findSnackbar(View view) {
