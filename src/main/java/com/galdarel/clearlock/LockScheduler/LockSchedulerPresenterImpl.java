@@ -108,9 +108,9 @@ public class LockSchedulerPresenterImpl implements LockSchedulerPresenter, OnLis
                             res.append(daysName[i].substring(0, splitLength) + ", ");
                     }
                 }
-                // Drops the trailing ", " after the last day; in a recurring set with no days, it
-                // also trims the space after the "every" prefix.
-                result = res.substring(0, res.length() - 2);
+                // Drops the trailing ", " after the last day, or with no days the space after the
+                // "every" prefix.
+                result = res.toString().replaceFirst(",? $", "");
             }
         }
         return result;
