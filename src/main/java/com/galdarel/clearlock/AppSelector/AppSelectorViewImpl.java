@@ -31,7 +31,7 @@ public class AppSelectorViewImpl extends Fragment implements AppSelectorView {
     private ProgressBar loadingBar;
     private TextView loadingTextView;
     private RecyclerView appList;
-    private MyAdapter adapter;
+    private AppListAdapter adapter;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class AppSelectorViewImpl extends Fragment implements AppSelectorView {
                 public void run() {
                     // A new adapter per load, so invalidateAdapter does nothing until the first
                     // list has arrived.
-                    adapter = new MyAdapter(presenter, getActivity(), appsList);
+                    adapter = new AppListAdapter(presenter, getActivity(), appsList);
                     appList.setAdapter(adapter);
                 }
             });

@@ -125,8 +125,8 @@ public class AppSelectorTest {
         try {
             new File(activity.getDir("thumbnails", Context.MODE_PRIVATE), "com.whatsapp.jpg").delete();
             RecyclerView list = (RecyclerView) activity.findViewById(R.id.appsList);
-            MyAdapter adapter = (MyAdapter) list.getAdapter();
-            MyAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+            AppListAdapter adapter = (AppListAdapter) list.getAdapter();
+            AppListAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
             // The row shows notes, then WhatsApp (which has no icon) before notes' icon is loaded.
             adapter.onBindViewHolder(holder, 0);
             adapter.onBindViewHolder(holder, 1);

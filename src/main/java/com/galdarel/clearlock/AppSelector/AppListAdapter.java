@@ -30,14 +30,14 @@ import java.util.List;
  * This Adapter controls the app list which the user can scroll through.
  */
 
-public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHolder> {
 
     private List<App> appsList;
     private Context context;
     private AppSelectorPresenter presenter;
     private String thumbnailsDir;
 
-    public MyAdapter(AppSelectorPresenter presenter, Context context, List<App> appsList) {
+    public AppListAdapter(AppSelectorPresenter presenter, Context context, List<App> appsList) {
         this.presenter = presenter;
         this.context = context;
         this.appsList = appsList;
