@@ -70,14 +70,14 @@ public class DayButton extends Button {
      * Paints first and stores the flag last, and it fires no click listener. Calling it with the
      * current value only repaints.
      */
-    public void setSelected(boolean selectd) {
-        if (selectd) {
+    public void setSelected(boolean selected) {
+        if (selected) {
             setBackground(backgroundOn);
             setTextColor(Color.WHITE);
         } else {
             setBackground(backgroundOff);
             setTextColor(context.getResources().getColor(android.R.color.secondary_text_light));
         }
-        this.selected = selectd;
+        this.selected = selected;
     }
 }

@@ -85,7 +85,7 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
                         //Save thumb on internal storage
                         Drawable drawable = app.loadIcon(context.getPackageManager());
                         Bitmap bitmap = drawableToBitmap(drawable);
-                        saveToInternalSorage(bitmap, app.activityInfo.packageName);
+                        saveToInternalStorage(bitmap, app.activityInfo.packageName);
                     }
 
                     Collections.sort(appList, new App.LabelComp());
@@ -277,7 +277,7 @@ public class AppSelectorInteractorImpl implements AppSelectorInteractor {
         return gson.fromJson(listAsJson, listType);
     }
 
-    private void saveToInternalSorage(Bitmap bitmapImage, String packageName) {
+    private void saveToInternalStorage(Bitmap bitmapImage, String packageName) {
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("thumbnails", Context.MODE_PRIVATE);
         // The data is PNG even though the file name ends in .jpg. Readers must use the same name

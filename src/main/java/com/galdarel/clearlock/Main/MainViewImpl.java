@@ -329,10 +329,10 @@ public class MainViewImpl extends AppCompatActivity implements MainView {
 		// Guard against stacking a second locked dialog and against showing one on a finishing
 		// activity, which would leak the window.
 		if ((lockedDialog == null || !lockedDialog.isShowing()) && !this.isFinishing()){
-			AlertDialog.Builder lockedBuiler = new AlertDialog.Builder(this)
+			AlertDialog.Builder lockedBuilder = new AlertDialog.Builder(this)
 					.setTitle(R.string.locked_dialog_title)
 					.setMessage(R.string.locked_dialog_message);
-			lockedDialog = lockedBuiler.create();
+			lockedDialog = lockedBuilder.create();
 			lockedDialog.setCanceledOnTouchOutside(false);
 			// The locked dialog cannot be closed by the user; only hideLockedDialog or onPause
 			// removes it.
