@@ -59,8 +59,8 @@ public class MainPresenterImpl implements MainPresenter, OnMainChangesListener {
             interactor.saveNotFirstTime();
         }
 
-        NewScheduleInteractor interactor = new NewScheduleInteractorImpl(context);
-        interactor.renewAllAlarms();
+        NewScheduleInteractor scheduleInteractor = new NewScheduleInteractorImpl(context);
+        scheduleInteractor.renewAllAlarms();
     }
 
     @Override
@@ -124,15 +124,15 @@ public class MainPresenterImpl implements MainPresenter, OnMainChangesListener {
         if (currentSection == MainViewImpl.SECTION_APPSELECTOR) {
             view.showTimePickerDialog();
         } else if (currentSection == MainViewImpl.SECTION_LOCKSCHEDULER){
-            Intent logScheduleIntent;
+            Intent lockScheduleIntent;
             if (isUserPro){
-                logScheduleIntent = new Intent(context, NewScheduleViewImpl.class);
+                lockScheduleIntent = new Intent(context, NewScheduleViewImpl.class);
             } else {
                 Answers.getInstance().logCustom(new CustomEvent("Go PRO: new schedule"));
-                logScheduleIntent = new Intent(context, GoProActivity.class);
+                lockScheduleIntent = new Intent(context, GoProActivity.class);
                 view.showUserNotProToast();
             }
-            context.startActivity(logScheduleIntent);
+            context.startActivity(lockScheduleIntent);
         }
     }
 

@@ -170,8 +170,8 @@ public class MainViewImpl extends AppCompatActivity implements MainView {
 
 	private void launchGoProActivity() {
 		Answers.getInstance().logCustom(new CustomEvent("Go PRO: drawer"));
-		Intent aboutIntent = new Intent(this, GoProActivity.class);
-		startActivity(aboutIntent);
+		Intent goProIntent = new Intent(this, GoProActivity.class);
+		startActivity(goProIntent);
 	}
 
 	@Override
