@@ -42,12 +42,12 @@ public class NotificationListener extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
         // onListenerConnected comes with API 21; before it the service is set up when created
-        if (Build.VERSION.SDK_INT < 21) onListenerConnected();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) onListenerConnected();
     }
 
     @Override
     public void onListenerConnected() {
-        if (Build.VERSION.SDK_INT >= 21) super.onListenerConnected();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) super.onListenerConnected();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationList = new ArrayList<StatusBarNotification>();
@@ -66,17 +66,17 @@ public class NotificationListener extends NotificationListenerService {
         registerReceiver(receiver, new IntentFilter("com.galdarel.clearlock.SHOW_NOTIFICATIONS"));
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public synchronized void onNotificationPosted(StatusBarNotification sbn) {
         // Abstract before API 21, like onNotificationRemoved
-        if (Build.VERSION.SDK_INT >= 21) super.onNotificationPosted(sbn);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) super.onNotificationPosted(sbn);
         Log.d("Notification", "Posted: "+sbn.toString());
         // Skips this app's own notifications, so the ones posted again in showNotifications are
         // not cancelled and collected a second time.
         if (!sbn.getPackageName().equals(this.getPackageName())) {
             // getKey needs API 21; before it the notification is cancelled by package, tag and id.
-            if (Build.VERSION.SDK_INT >= 21) cancelNotification(sbn.getKey());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) cancelNotification(sbn.getKey());
             else cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
             notificationList.add(sbn);
         }
@@ -84,7 +84,7 @@ public class NotificationListener extends NotificationListenerService {
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        if (Build.VERSION.SDK_INT >= 21) super.onNotificationRemoved(sbn);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) super.onNotificationRemoved(sbn);
 
         Log.d("Notification", "removed");
     }

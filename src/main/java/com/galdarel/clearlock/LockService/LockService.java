@@ -119,7 +119,7 @@ public class LockService extends Service {
 
                 notificationBuilder.setContentText(timeLeftText);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification = notificationBuilder.build();
                 } else {
                     notification = notificationBuilder.getNotification();
@@ -144,11 +144,11 @@ public class LockService extends Service {
                 .setContentTitle("No distractions allowed")
                 .setSmallIcon(R.drawable.lock_icon)
                 .setContentIntent(PendingIntent.getActivity(this, 42, new Intent(getApplicationContext(), MainViewImpl.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = notificationBuilder.build();
         } else {
             notification = notificationBuilder.getNotification();

@@ -334,7 +334,7 @@ public class NewScheduleInteractorImpl implements NewScheduleInteractor {
         if (deltaTime < 0) return;
 
         // Set the alarm deltaTime ms from now
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19 plain set may be batched and delayed by the system, so setExact is used
             // to fire on time.
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
