@@ -50,9 +50,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RelativeLayout myRow = (RelativeLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.listitem_app, parent, false);
-        ViewHolder viewHolder = new ViewHolder(myRow);
-
-        return viewHolder;
+        return new ViewHolder(myRow);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class AppSelectorViewImpl extends Fragment implements AppSelectorView {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_app_selector, container, false);
+        View view = inflater.inflate(R.layout.fragment_app_selector, container, false);
 
         // Initiate presenter, pass through activity and init flag.
         presenter = new AppSelectorPresenterImpl(getActivity(), this, isFirstTime);

@@ -34,9 +34,7 @@ public class LockSchedulerAdapter extends RecyclerView.Adapter<LockSchedulerAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final RelativeLayout myRow = (RelativeLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_item_new_schedule, parent, false);
-        ViewHolder viewHolder = new ViewHolder(myRow);
-
-        return viewHolder;
+        return new ViewHolder(myRow);
     }
 
     @Override

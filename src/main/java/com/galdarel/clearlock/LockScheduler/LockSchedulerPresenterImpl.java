@@ -60,8 +60,7 @@ public class LockSchedulerPresenterImpl implements LockSchedulerPresenter, OnLis
 
     @Override
     public String formatDays(boolean recurring, boolean[] days) {
-        String[] daysName;
-        daysName = new String[]{
+        String[] daysName = new String[]{
                 context.getString(R.string.day_monday),
                 context.getString(R.string.day_tuesday),
                 context.getString(R.string.day_wednesday),
